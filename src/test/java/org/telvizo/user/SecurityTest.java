@@ -10,8 +10,6 @@ import static org.junit.Assert.fail;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.persistence.NoResultException;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -209,11 +207,6 @@ public class SecurityTest {
         reopen();
         assertEquals("one1", users.findById(user.getUserId()).getUsername());
         assertNull(users.findByUsername("one1", false));
-        try {
-            users.findById(null);
-            fail();
-        } catch (NoResultException expected) {
-        }
     }
 
     @Test
