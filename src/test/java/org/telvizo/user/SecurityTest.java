@@ -195,10 +195,12 @@ public class SecurityTest {
     public void logInAndEncrypt() throws BusinessException {
         assertEquals("900150983cd24fb0d6963f7d28e17f72", users.encrypt("abc"));
         created("login1", "Gus", true);
+        created("loginOff", "Gus", false);
         reopen();
         assertEquals("login1", users.findByUsernamePassword("login1", users.encrypt("pw"), true).getUsername());
         assertNull(users.findByUsernamePassword("login1", users.encrypt("wrong"), true));
         assertNull(users.findByUsernamePassword("nobody", users.encrypt("pw"), true));
+        assertNull(users.findByUsernamePassword("loginOff", users.encrypt("pw"), true));
     }
 
     @Test

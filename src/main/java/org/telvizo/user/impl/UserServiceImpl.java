@@ -158,7 +158,7 @@ public class UserServiceImpl extends BaseServiceImpl implements UserService {
 	 * @see org.telvizo.user.business.UserService#findByFirstNameSurname(java.lang.String, java.lang.String, boolean)
 	 */
 	public List<User> findByFirstNameSurname(String firstName, String surname, boolean enabled) throws BusinessException {
-		return convertUsers(userDAO.findByFirstNameSurname(firstName, surname, getUserConnection()));
+		return convertUsers(userDAO.findByFirstNameSurname(firstName, surname, enabled, getUserConnection()));
 	}
 
 	/**
@@ -166,7 +166,7 @@ public class UserServiceImpl extends BaseServiceImpl implements UserService {
 	 */
 	public User findByUsernamePassword(String username, String password, boolean enabled) 
 		throws BusinessException {
-		return convertUser(userDAO.findByUsernamePassword(username, password, getUserConnection()));
+		return convertUser(userDAO.findByUsernamePassword(username, password, enabled, getUserConnection()));
 	}
 
 	/**
@@ -198,7 +198,7 @@ public class UserServiceImpl extends BaseServiceImpl implements UserService {
 	 * @see org.telvizo.user.business.UserService#findByEmail(java.lang.String, boolean)
 	 */
 	public List<User> findByEmail(String email, boolean enabled) throws BusinessException {
-		return convertUsers(userDAO.findByEmail(email, getUserConnection()));
+		return convertUsers(userDAO.findByEmail(email, enabled, getUserConnection()));
 	}
 
 	/**

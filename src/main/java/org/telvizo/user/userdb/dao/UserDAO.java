@@ -37,16 +37,16 @@ public class UserDAO {
         return query("u.enabled = :enabled", em).setParameter("enabled", enabled).getResultList();
     }
 
-    public List<User> findByFirstNameSurname(String firstName, String surname, EntityManager em) {
-        return query("u.firstName = :firstName and u.surname = :surname", em)
+    public List<User> findByFirstNameSurname(String firstName, String surname, boolean enabled, EntityManager em) {
+        return query("u.firstName = :firstName and u.surname = :surname", enabled, em)
                 .setParameter("firstName", firstName).setParameter("surname", surname).getResultList();
     }
 
     /**
-     * Finds the user of that username and password, or null.
+     * Finds the user of that username, password and enabled flag, or null.
      */
-    public User findByUsernamePassword(String username, String password, EntityManager em) {
-        return first(query("u.username = :username and u.password = :password", em)
+    public User findByUsernamePassword(String username, String password, boolean enabled, EntityManager em) {
+        return first(query("u.username = :username and u.password = :password", enabled, em)
                 .setParameter("username", username).setParameter("password", password));
     }
 
@@ -58,8 +58,8 @@ public class UserDAO {
         return query("u.registrationDate is null", em).getResultList();
     }
 
-    public List<User> findByEmail(String email, EntityManager em) {
-        return query("u.email = :email", em).setParameter("email", email).getResultList();
+    public List<User> findByEmail(String email, boolean enabled, EntityManager em) {
+        return query("u.email = :email", enabled, em).setParameter("email", email).getResultList();
     }
 
     public List<User> findByFirstName(String firstName, boolean enabled, EntityManager em) {
