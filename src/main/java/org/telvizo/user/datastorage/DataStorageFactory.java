@@ -13,7 +13,7 @@ public class DataStorageFactory {
         return new DataStorageImpl();
     }
     
-    public static DataStorage getDataStorage(Context properties) throws FileNotFoundException {
-    	return new DataStorageImpl(properties);
+    public static DataStorage getDataStorage(Context context) throws FileNotFoundException {
+    	return new DataStorageImpl(context);
     }
 }
