@@ -113,9 +113,9 @@ public class RoleServiceImpl extends BaseServiceImpl implements RoleService {
     	List<org.telvizo.user.userdb.dto.User> users = new ArrayList<org.telvizo.user.userdb.dto.User>();
 		Iterator<User> it = role.getUsers().iterator();
 		while (it.hasNext()) {
-			User userUser = it.next(); 
+			User roleUser = it.next(); 
 			UserDAO userDAO = new UserDAO();
-	        org.telvizo.user.userdb.dto.User user = userDAO.findById(userUser.getUserId(), getUserConnection());
+	        org.telvizo.user.userdb.dto.User user = userDAO.findById(roleUser.getUserId(), getUserConnection());
 			users.add(user);
 		}
     	newRole.setUsers(users);

@@ -114,9 +114,9 @@ public class UserServiceImpl extends BaseServiceImpl implements UserService {
         List<org.telvizo.user.userdb.dto.Role> roles = new ArrayList<org.telvizo.user.userdb.dto.Role>();
 		Iterator<org.telvizo.user.Role> it = user.getRoles().iterator();
 		while (it.hasNext()) {
-			org.telvizo.user.Role roleRole = it.next(); 
+			org.telvizo.user.Role userRole = it.next(); 
 			RoleDAO roleDAO = new RoleDAO();
-	        org.telvizo.user.userdb.dto.Role role = roleDAO.findById(roleRole.getRoleId(), getUserConnection());
+	        org.telvizo.user.userdb.dto.Role role = roleDAO.findById(userRole.getRoleId(), getUserConnection());
 			roles.add(role);
 		}
     	newUser.setRoles(roles);
